@@ -1,0 +1,170 @@
+/** Enemy that walks toward the player on the tile grid. */
+public final class PatrolEnemy extends Piece {
+    private int timer;
+    private boolean reached;
+    private Animation idle = new Animation();
+    private Animation up = new Animation();
+    private Animation down = new Animation();
+    private Animation right = new Animation();
+    private Animation left = new Animation();
+    private Animation dying = new Animation();
+
+    public PatrolEnemy(final int x, final int y, final int type) {
+        this.type = type;
+        if (this.type == 11) {
+            this.init(x, y, 0);
+        }
+        else {
+            this.init(x, y, 24);
+        }
+    }
+
+    public final boolean init(final int x, final int y, final int frameBase) {
+        if (!super.init(x, y, frameBase)) {
+            return false;
+        }
+        this.direction = 2;
+        this.speed /= 2;
+        this.timer = 0;
+        this.sprite.frameTimer = 1;
+        this.sprite.frameDelay = 1;
+        this.reached = false;
+        return true;
+    }
+
+    @Override
+    public final void setupAnimations() {
+        if (this.type == 11) {
+            this.idle.set(0, 4, 3);
+            this.up.set(8, 4, 2);
+            this.down.set(12, 4, 2);
+            this.right.set(16, 4, 2);
+            this.left.set(20, 4, 2);
+            this.dying.set(4, 4, 3);
+        }
+        else {
+            this.idle.set(24, 4, 3);
+            this.up.set(28, 4, 1);
+            this.down.set(32, 4, 1);
+            this.right.set(36, 4, 1);
+            this.left.set(40, 4, 1);
+            this.dying.set(44, 6, 4);
+        }
+        this.sprite.frame = this.idle.start;
+    }
+
+    @Override
+    public final void configure() {
+        if (this.type == 11) {
+            this.flags |= 0x16;
+        }
+        else {
+            this.flags |= 0x14;
+        }
+        this.hitMask = '@';
+        this.solidMask = '\u001f';
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        boolean b = false;
+        if (super.state == 3) {
+            if (this.animate(this.dying)) {
+                super.removed = true;
+            }
+            return;
+        }
+        if (super.state == 0) {
+            if (this.type == 11) {
+                if (this.timer != 0) {
+                    if (!this.reached && this.animate(this.dying)) {
+                        this.reached = true;
+                        this.sprite.frame = this.dying.start + this.dying.length - 1;
+                    }
+                    if (90 <= this.timer++) {
+                        this.resetFrame();
+                        this.animate(this.idle);
+                        this.timer = 0;
+                        this.reached = false;
+                    }
+                    return;
+                }
+            }
+            else if ((Piece.level.map.tileAt(super.x, super.y) & 0x40) != 0x0) {
+                super.state = 3;
+                this.flags &= 0xFFFFFFFB;
+                this.resetFrame();
+                this.sprite.frame = this.dying.start;
+                return;
+            }
+            if (super.y != ((Piece)Piece.level.player).y) {
+                if (super.y < ((Piece)Piece.level.player).y) {
+                    b = this.moveTo(super.x, super.y + 1);
+                    if (this.direction != 2 && b) {
+                        this.resetFrame();
+                    }
+                }
+                else {
+                    b = this.moveTo(super.x, super.y - 1);
+                    if (this.direction != 0 && b) {
+                        this.resetFrame();
+                    }
+                }
+            }
+            if (!b && super.x != ((Piece)Piece.level.player).x) {
+                if (super.x < ((Piece)Piece.level.player).x) {
+                    b = this.moveTo(super.x + 1, super.y);
+                    if (this.direction != 1 && b) {
+                        this.resetFrame();
+                    }
+                }
+                else {
+                    b = this.moveTo(super.x - 1, super.y);
+                    if (this.direction != 3 && b) {
+                        this.resetFrame();
+                    }
+                }
+            }
+        }
+        if (super.state == 1) {
+            switch (this.direction) {
+                case 0: {
+                    this.animate(this.up);
+                    break;
+                }
+                case 1: {
+                    this.animate(this.down);
+                    break;
+                }
+                case 2: {
+                    this.animate(this.right);
+                    break;
+                }
+                case 3: {
+                    this.animate(this.left);
+                    break;
+                }
+            }
+        }
+        if (super.state == 0) {
+            this.animate(this.idle);
+        }
+    }
+
+    @Override
+    public final void interact() {
+        if (Piece.level.map.tileAt(((Piece) Piece.level.player).x, ((Piece) Piece.level.player).y) == 32) {
+            return;
+        }
+        if (this.timer == 0) {
+            Piece.level.player.caught = true;
+        }
+    }
+
+    @Override
+    public final void activate() {
+        this.timer = 1;
+        this.resetFrame();
+    }
+}
