@@ -28,40 +28,40 @@ public final class Arrow
     init(x, y, tile);
   }
   
-  public final void reset()
+  public final void resetFrame()
   {
     delay = '\020';
     frame = '\000';
     timer = '\000';
   }
   
-  public final void updateTiles()
+  public final void setupAnimations()
   {
     switch (direction)
     {
     case 0: 
-      board.setFrames(108, 3, 3);
+      board.set(108, 3, 3);
       highlight.index = 255;
       arrow.index = 267;
       arrow.y = (sprite.y + GameCanvas.tileSize);
       arrow.x = sprite.x;
       break;
     case 1: 
-      board.setFrames(112, 3, 3);
+      board.set(112, 3, 3);
       highlight.index = 256;
       arrow.index = 268;
       arrow.y = sprite.y;
       arrow.x = (sprite.x - GameCanvas.tileSize);
       break;
     case 2: 
-      board.setFrames(116, 3, 3);
+      board.set(116, 3, 3);
       highlight.index = 257;
       arrow.index = 269;
       arrow.y = (sprite.y - GameCanvas.tileSize);
       arrow.x = sprite.x;
       break;
     case 3: 
-      board.setFrames(120, 3, 3);
+      board.set(120, 3, 3);
       highlight.index = 258;
       arrow.index = 270;
       arrow.y = sprite.y;
@@ -180,7 +180,7 @@ public final class Arrow
     }
   }
   
-  public final void step()
+  public final void update()
   {
     checkMove();
     if (!moved) {

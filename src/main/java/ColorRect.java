@@ -42,7 +42,7 @@ public final class ColorRect extends Item {
 	}
 
 	@Override
-	public final Item clone() {
+	public final Item copy() {
 		return new ColorRect(this.left, this.top, this.width + this.left, this.height + this.top, this.red, this.green, this.blue);
 	}
 }

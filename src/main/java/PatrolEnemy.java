@@ -26,8 +26,8 @@ public final class PatrolEnemy extends Piece {
         this.direction = 2;
         this.speed /= 2;
         this.timer = 0;
-        this.sprite.frameTimer = 1;
-        this.sprite.frameDelay = 1;
+        super.timer = 1;
+        this.delay = 1;
         this.reached = false;
         return true;
     }
@@ -50,7 +50,7 @@ public final class PatrolEnemy extends Piece {
             this.left.set(40, 4, 1);
             this.dying.set(44, 6, 4);
         }
-        this.sprite.frame = this.idle.start;
+        this.sprite.index = this.idle.start;
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class PatrolEnemy extends Piece {
                 if (this.timer != 0) {
                     if (!this.reached && this.animate(this.dying)) {
                         this.reached = true;
-                        this.sprite.frame = this.dying.start + this.dying.length - 1;
+                        this.sprite.index = this.dying.start + this.dying.length - 1;
                     }
                     if (90 <= this.timer++) {
                         this.resetFrame();
@@ -91,36 +91,36 @@ public final class PatrolEnemy extends Piece {
                     return;
                 }
             }
-            else if ((Piece.level.map.tileAt(super.x, super.y) & 0x40) != 0x0) {
+            else if ((Piece.game.map.tileFlags(super.tileX, super.tileY) & 0x40) != 0x0) {
                 super.state = 3;
                 this.flags &= 0xFFFFFFFB;
                 this.resetFrame();
-                this.sprite.frame = this.dying.start;
+                this.sprite.index = this.dying.start;
                 return;
             }
-            if (super.y != ((Piece)Piece.level.player).y) {
-                if (super.y < ((Piece)Piece.level.player).y) {
-                    b = this.moveTo(super.x, super.y + 1);
+            if (super.tileY != ((Piece)Piece.game.player).tileY) {
+                if (super.tileY < ((Piece)Piece.game.player).tileY) {
+                    b = this.moveTo(super.tileX, super.tileY + 1);
                     if (this.direction != 2 && b) {
                         this.resetFrame();
                     }
                 }
                 else {
-                    b = this.moveTo(super.x, super.y - 1);
+                    b = this.moveTo(super.tileX, super.tileY - 1);
                     if (this.direction != 0 && b) {
                         this.resetFrame();
                     }
                 }
             }
-            if (!b && super.x != ((Piece)Piece.level.player).x) {
-                if (super.x < ((Piece)Piece.level.player).x) {
-                    b = this.moveTo(super.x + 1, super.y);
+            if (!b && super.tileX != ((Piece)Piece.game.player).tileX) {
+                if (super.tileX < ((Piece)Piece.game.player).tileX) {
+                    b = this.moveTo(super.tileX + 1, super.tileY);
                     if (this.direction != 1 && b) {
                         this.resetFrame();
                     }
                 }
                 else {
-                    b = this.moveTo(super.x - 1, super.y);
+                    b = this.moveTo(super.tileX - 1, super.tileY);
                     if (this.direction != 3 && b) {
                         this.resetFrame();
                     }
@@ -134,11 +134,11 @@ public final class PatrolEnemy extends Piece {
                     break;
                 }
                 case 1: {
-                    this.animate(this.down);
+                    this.animate(this.right);
                     break;
                 }
                 case 2: {
-                    this.animate(this.right);
+                    this.animate(this.down);
                     break;
                 }
                 case 3: {
@@ -154,11 +154,11 @@ public final class PatrolEnemy extends Piece {
 
     @Override
     public final void interact() {
-        if (Piece.level.map.tileAt(((Piece) Piece.level.player).x, ((Piece) Piece.level.player).y) == 32) {
+        if (Piece.game.map.tileFlags(((Piece) Piece.game.player).tileX, ((Piece) Piece.game.player).tileY) == 32) {
             return;
         }
         if (this.timer == 0) {
-            Piece.level.player.caught = true;
+            Piece.game.player.caught = true;
         }
     }
 
