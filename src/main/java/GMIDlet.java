@@ -109,7 +109,11 @@ public final class GMIDlet extends MIDlet {
                 int target;
                 if (j > 0) {
                     // later frames are stored as byte patches over the first one
-                    for (int patches = unsigned(dataInputStream.readByte()), k = 0; k < patches; ++k) {
+                    int patches;
+                    if ((patches = unsigned(dataInputStream.readByte())) == 0) {
+                        patches = dataInputStream.readShort();
+                    }
+                    for (int k = 0; k < patches; ++k) {
                         frameData[dataInputStream.readShort()] = dataInputStream.readByte();
                     }
                     target = slot;
@@ -155,7 +159,11 @@ public final class GMIDlet extends MIDlet {
                 images[index] = image;
             }
             while (++skipped < count) {
-                dataInputStream.skipBytes(unsigned(dataInputStream.readByte()) * 3);
+                int patches;
+                if ((patches = unsigned(dataInputStream.readByte())) == 0) {
+                    patches = dataInputStream.readShort();
+                }
+                dataInputStream.skipBytes(patches * 3);
             }
         }
         frameCounts[index] = (byte)count;

@@ -63,6 +63,11 @@ public final class SoundPlayer
                 return;
               }
             }
+            else
+            {
+              // a finished player is released before the next one takes its place
+              stop();
+            }
           }
         }
         if ((sounds[index] instanceof byte[]))

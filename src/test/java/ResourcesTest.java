@@ -95,20 +95,28 @@ public class ResourcesTest {
         entry.writeByte(0x2);
         entry.writeShort(data.length);
         entry.write(data);
+        entry.writeShort(3);
+        entry.writeByte(0); // the long form of a patch count: zero, then a short
         entry.writeShort(2);
-        entry.writeByte(2);
         entry.writeShort(palette);
         entry.writeByte(0);
         entry.writeShort(palette + 2);
         entry.writeByte(-1);
-        final Image[] images = new Image[2];
-        final byte[] frameCounts = new byte[2];
+        entry.writeByte(1);
+        entry.writeShort(palette + 1);
+        entry.writeByte(-1);
+        final Image[] images = new Image[3];
+        final byte[] frameCounts = new byte[3];
         GMIDlet.loadImageFrames(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), images, frameCounts, 0, -1);
-        assertEquals(2, frameCounts[0]);
+        assertEquals(3, frameCounts[0]);
+        final int[] rgb = {0xFF0000, 0x0000FF, 0xFFFF00};
         final int[] pixel = new int[1];
-        images[0].getRGB(pixel, 0, 1, 0, 0, 1, 1);
-        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
-        images[1].getRGB(pixel, 0, 1, 0, 0, 1, 1);
-        assertEquals(0x0000FF, pixel[0] & 0xFFFFFF);
+        for (int frame = 0; frame < 3; ++frame) {
+            images[frame].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+            assertEquals(rgb[frame], pixel[0] & 0xFFFFFF);
+        }
+        final DataInputStream first = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        GMIDlet.loadImageFrames(first, new Image[1], new byte[1], 0, 0);
+        assertEquals("one frame alone skips the rest of its entry", 0, first.available());
     }
 }
