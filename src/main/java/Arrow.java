@@ -78,14 +78,14 @@ public final class Arrow
     switch (direction)
     {
     case 0: 
-      if ((((Piece)Piece.game.player).tileY < tileY) && (((Piece)Piece.game.player).tileX == super.tileX))
+      if ((Piece.game.player.tileY < tileY) && (Piece.game.player.tileX == super.tileX))
       {
-        for (int i = tileY - 1; i > ((Piece)Piece.game.player).tileY; i--) {
+        for (int i = tileY - 1; i > Piece.game.player.tileY; i--) {
           if ((Piece.game.map.tileFlags(super.tileX, i) & 0x39) != 0) {
             return;
           }
         }
-        for (int i = tileY - 1; i > ((Piece)Piece.game.player).tileY; i--) {
+        for (int i = tileY - 1; i > Piece.game.player.tileY; i--) {
           if ((piece = Piece.game.map.pieceAt(super.tileX, i)) != null)
           {
             if ((piece.type != 11) && (piece.type != 12)) {
@@ -103,14 +103,14 @@ public final class Arrow
       }
       break;
     case 1: 
-      if ((super.tileX < ((Piece)Piece.game.player).tileX) && (((Piece)Piece.game.player).tileY == tileY))
+      if ((super.tileX < Piece.game.player.tileX) && (Piece.game.player.tileY == tileY))
       {
-        for (int i = super.tileX + 1; i < ((Piece)Piece.game.player).tileX; i++) {
+        for (int i = super.tileX + 1; i < Piece.game.player.tileX; i++) {
           if ((Piece.game.map.tileFlags(i, tileY) & 0x39) != 0) {
             return;
           }
         }
-        for (int i = super.tileX + 1; i < ((Piece)Piece.game.player).tileX; i++) {
+        for (int i = super.tileX + 1; i < Piece.game.player.tileX; i++) {
           if ((piece = Piece.game.map.pieceAt(i, tileY)) != null)
           {
             if ((piece.type != 11) && (piece.type != 12)) {
@@ -128,14 +128,14 @@ public final class Arrow
       }
       break;
     case 2: 
-      if ((tileY < ((Piece)Piece.game.player).tileY) && (((Piece)Piece.game.player).tileX == super.tileX))
+      if ((tileY < Piece.game.player.tileY) && (Piece.game.player.tileX == super.tileX))
       {
-        for (int i = tileY + 1; i < ((Piece)Piece.game.player).tileY; i++) {
+        for (int i = tileY + 1; i < Piece.game.player.tileY; i++) {
           if ((Piece.game.map.tileFlags(super.tileX, i) & 0x39) != 0) {
             return;
           }
         }
-        for (int i = tileY + 1; i < ((Piece)Piece.game.player).tileY; i++) {
+        for (int i = tileY + 1; i < Piece.game.player.tileY; i++) {
           if ((piece = Piece.game.map.pieceAt(super.tileX, i)) != null)
           {
             if ((piece.type != 11) && (piece.type != 12)) {
@@ -153,14 +153,14 @@ public final class Arrow
       }
       break;
     case 3: 
-      if ((((Piece)Piece.game.player).tileX < super.tileX) && (((Piece)Piece.game.player).tileY == tileY))
+      if ((Piece.game.player.tileX < super.tileX) && (Piece.game.player.tileY == tileY))
       {
-        for (int i = super.tileX - 1; i > ((Piece)Piece.game.player).tileX; i--) {
+        for (int i = super.tileX - 1; i > Piece.game.player.tileX; i--) {
           if ((Piece.game.map.tileFlags(i, tileY) & 0x39) != 0) {
             return;
           }
         }
-        for (int i = super.tileX - 1; i > ((Piece)Piece.game.player).tileX; i--) {
+        for (int i = super.tileX - 1; i > Piece.game.player.tileX; i--) {
           if ((piece = Piece.game.map.pieceAt(i, tileY)) != null)
           {
             if ((piece.type != 11) && (piece.type != 12)) {
@@ -186,7 +186,7 @@ public final class Arrow
     if (!moved) {
       animate(board);
     }
-    if ((moved) && (((Piece)Piece.game.player).state == 5) && (!Piece.game.busy))
+    if ((moved) && (Piece.game.player.state == 5) && (!Piece.game.busy))
     {
       halt();
       boolean advancing = true;
@@ -256,7 +256,7 @@ public final class Arrow
       }
       else
       {
-        ((Piece)Piece.game.player).state = 3;
+        Piece.game.player.state = 3;
       }
     }
   }

@@ -32,9 +32,9 @@ public final class BitmapFont {
     public static int lowerStart = 97;
     public static int lowerEnd = 122;
     public static byte[] glyphSpacing;
-    private static int upperSpan = ((BitmapFont) null).upperEnd - ((BitmapFont) null).upperStart;
-    private static int lowerSpan = ((BitmapFont) null).lowerEnd - ((BitmapFont) null).lowerStart;
-    private static int totalSpan = ((BitmapFont) null).upperSpan + ((BitmapFont) null).lowerSpan;
+    private static int upperSpan = upperEnd - upperStart;
+    private static int lowerSpan = lowerEnd - lowerStart;
+    private static int totalSpan = upperSpan + lowerSpan;
     private static char[] textBuffer = new char[64];
 
     public static final void loadFont(final Class cls) {
@@ -304,7 +304,7 @@ public final class BitmapFont {
             final byte width = BitmapFont.glyphData[font][dataIndex++];
             final byte height = BitmapFont.glyphData[font][dataIndex++];
             final byte shift = BitmapFont.glyphData[font][dataIndex];
-            graphics.drawRegion(image, srcX, srcY, (int)width, (int)height, 0, x, y + shift, 20);
+            graphics.drawRegion(image, srcX, srcY, width, height, 0, x, y + shift, 20);
             if (accent > 0) {
                 // accent marks are stored in the last entries of the glyph table
                 final int accentIndex = (entries - 10 + ((accent > 1) ? (accent - 1) : 1)) * 5;
@@ -330,7 +330,7 @@ public final class BitmapFont {
                 else {
                     dy = base + top;
                 }
-                graphics.drawRegion(image, accentX, accentY, (int)accentWidth, (int)accentHeight, 0, x + dx, y + dy - accentHeight, 20);
+                graphics.drawRegion(image, accentX, accentY, accentWidth, accentHeight, 0, x + dx, y + dy - accentHeight, 20);
             }
             x += width + spacing;
         }

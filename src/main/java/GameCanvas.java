@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pieces.add(player = new Player(x, y));
                 }
                 else if (kind > 0) {
-                    pieces.add(kind < 3 ? (Piece)new PatrolEnemy(x, y, 10 + kind) : new Arrow(x, y, kind - 3));
+                    pieces.add(kind < 3 ? new PatrolEnemy(x, y, 10 + kind) : new Arrow(x, y, kind - 3));
                 }
             }
         }

@@ -98,8 +98,8 @@ public final class PatrolEnemy extends Piece {
                 this.sprite.index = this.dying.start;
                 return;
             }
-            if (super.tileY != ((Piece)Piece.game.player).tileY) {
-                if (super.tileY < ((Piece)Piece.game.player).tileY) {
+            if (super.tileY != Piece.game.player.tileY) {
+                if (super.tileY < Piece.game.player.tileY) {
                     b = this.moveTo(super.tileX, super.tileY + 1);
                     if (this.direction != 2 && b) {
                         this.resetFrame();
@@ -112,8 +112,8 @@ public final class PatrolEnemy extends Piece {
                     }
                 }
             }
-            if (!b && super.tileX != ((Piece)Piece.game.player).tileX) {
-                if (super.tileX < ((Piece)Piece.game.player).tileX) {
+            if (!b && super.tileX != Piece.game.player.tileX) {
+                if (super.tileX < Piece.game.player.tileX) {
                     b = this.moveTo(super.tileX + 1, super.tileY);
                     if (this.direction != 1 && b) {
                         this.resetFrame();
@@ -154,7 +154,7 @@ public final class PatrolEnemy extends Piece {
 
     @Override
     public final void interact() {
-        if (Piece.game.map.tileFlags(((Piece) Piece.game.player).tileX, ((Piece) Piece.game.player).tileY) == 32) {
+        if (Piece.game.map.tileFlags(Piece.game.player.tileX, Piece.game.player.tileY) == 32) {
             return;
         }
         if (this.timer == 0) {

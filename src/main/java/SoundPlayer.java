@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -72,7 +71,7 @@ public final class SoundPlayer
         }
         if ((sounds[index] instanceof byte[]))
         {
-          byte[] data = (byte[])(byte[])sounds[index];
+          byte[] data = (byte[])sounds[index];
           // the last byte selects the MIME subtype and is not part of the audio data
           ByteArrayInputStream stream = new ByteArrayInputStream(data, 0, data.length - 1);
           Player player = null;
@@ -103,7 +102,7 @@ public final class SoundPlayer
               }
               player.setLoopCount(loopCount);
               VolumeControl volumeControl;
-              if ((volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null) {
+              if ((volumeControl = (VolumeControl)player.getControl("VolumeControl")) != null) {
                 volumeControl.setLevel(100);
               }
               player.start();
@@ -129,7 +128,7 @@ public final class SoundPlayer
           }
           return;
         }
-        short[] tone = (short[])(short[])sounds[index];
+        short[] tone = (short[])sounds[index];
         try
         {
           Manager.playTone(tone[0], tone[1], tone[2]);
@@ -164,13 +163,13 @@ public final class SoundPlayer
           int length = in.readShort();
           // one extra byte holds the MIME subtype index
           sound = new byte[length + 1];
-          in.readFully((byte[])(byte[])sound);
+          in.readFully((byte[])sound);
           break;
         case 5: 
           short[] tone;
-          (tone = new short[3])[0] = ((short)in.readByte());
+          (tone = new short[3])[0] = in.readByte();
           tone[1] = in.readShort();
-          tone[2] = ((short)in.readByte());
+          tone[2] = in.readByte();
           sound = tone;
           break;
         default: 
