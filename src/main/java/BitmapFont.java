@@ -41,8 +41,7 @@ public final class BitmapFont {
         if (selectLocale()) {
             final InputStream resourceAsStream = cls.getResourceAsStream(BitmapFont.fontPath);
             try {
-                DataInputStream is;
-                readFont(is = new DataInputStream(resourceAsStream));
+                readFont(new DataInputStream(resourceAsStream));
             }
             catch (Exception ex2) {
             }
@@ -106,10 +105,8 @@ public final class BitmapFont {
             GMIDlet.loadImageFrames(dataInputStream, BitmapFont.glyphImages, BitmapFont.frameCounts, i, -1);
             i += BitmapFont.frameCounts[i];
         }
-        final String from;
-        BitmapFont.charMapFrom = (from = dataInputStream.readUTF()).toCharArray();
-        final String to = dataInputStream.readUTF();
-        BitmapFont.charMapTo = to.toCharArray();
+        BitmapFont.charMapFrom = dataInputStream.readUTF().toCharArray();
+        BitmapFont.charMapTo = dataInputStream.readUTF().toCharArray();
         BitmapFont.charMapFlags = new byte[dataInputStream.readShort()];
         if (BitmapFont.charMapFlags.length > 0) {
             dataInputStream.readFully(BitmapFont.charMapFlags, 0, BitmapFont.charMapFlags.length);
@@ -129,8 +126,7 @@ public final class BitmapFont {
         dataInputStream.readShort();
         for (int font = 0; font < BitmapFont.glyphCount; ++font) {
             int frames = BitmapFont.frameCounts[font];
-            final String chars;
-            BitmapFont.glyphChars[font] = (chars = dataInputStream.readUTF()).toCharArray();
+            BitmapFont.glyphChars[font] = dataInputStream.readUTF().toCharArray();
             BitmapFont.glyphAccented[font] = false;
             BitmapFont.glyphData[font] = null;
             BitmapFont.glyphSpacing[font] = 0;
@@ -224,8 +220,7 @@ public final class BitmapFont {
         final byte spaceWidth = BitmapFont.glyphLineHeight[font];
         int index = 0;
         final byte spacing = BitmapFont.glyphSpacing[font];
-        final int symbolBaseDefault = BitmapFont.totalSpan + 2;
-        final int symbolBase = accented ? (BitmapFont.lowerSpan + 1) : symbolBaseDefault;
+        final int symbolBase = accented ? (BitmapFont.lowerSpan + 1) : (BitmapFont.totalSpan + 2);
         final int end = offset + count;
         for (int pos = offset; pos < end; ++pos) {
             char c = chars[pos];
@@ -312,7 +307,6 @@ public final class BitmapFont {
                 final int accentY = BitmapFont.glyphData[font][accentIndex + 1] & 0xFF;
                 final byte accentWidth = BitmapFont.glyphData[font][accentIndex + 2];
                 final byte accentHeight = BitmapFont.glyphData[font][accentIndex + 3];
-                final byte base = shift;
                 int dx;
                 if (accent == 1) {
                     dx = (width - accentWidth + 2 >> 1) + left;
@@ -325,10 +319,10 @@ public final class BitmapFont {
                 }
                 int dy;
                 if (lower) {
-                    dy = base + right;
+                    dy = shift + right;
                 }
                 else {
-                    dy = base + top;
+                    dy = shift + top;
                 }
                 graphics.drawRegion(image, accentX, accentY, accentWidth, accentHeight, 0, x + dx, y + dy - accentHeight, 20);
             }

@@ -17,8 +17,6 @@ public final class GMIDlet extends MIDlet {
     private static GameCanvas screen;
 
     static {
-        Runtime.getRuntime();
-        byte[] progressSteps = {25, 50, 80};
         phase = 5;
     }
 
@@ -80,7 +78,6 @@ public final class GMIDlet extends MIDlet {
      * otherwise only the given frame is built into images[index].
      */
     public static final void loadImageFrames(final DataInputStream dataInputStream, final Image[] images, final byte[] frameCounts, final int index, int frame) throws IOException {
-        final Object placeholder = null;
         final byte flags = dataInputStream.readByte();
         final short size = dataInputStream.readShort();
         short single = 0;
@@ -106,7 +103,6 @@ public final class GMIDlet extends MIDlet {
             int j = 0;
             while (j < count) {
                 System.arraycopy(data, 0, frameData, 0, data.length);
-                int target;
                 if (j > 0) {
                     // later frames are stored as byte patches over the first one
                     int patches;
@@ -116,13 +112,9 @@ public final class GMIDlet extends MIDlet {
                     for (int k = 0; k < patches; ++k) {
                         frameData[dataInputStream.readShort()] = dataInputStream.readByte();
                     }
-                    target = slot;
                 }
-                else {
-                    target = slot;
-                }
-                if (images[target] == null) {
-                    images[target] = Image.createImage(frameData, 0, frameData.length);
+                if (images[slot] == null) {
+                    images[slot] = Image.createImage(frameData, 0, frameData.length);
                     try {
                         Thread.sleep(50L);
                     }

@@ -103,7 +103,6 @@ public final class NodeList
     {
       head = (tail = null);
       current = piece.prev;
-      index -= 1;
       index = -1;
       piece.release();
       piece.prev = null;

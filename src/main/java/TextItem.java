@@ -21,7 +21,6 @@ extends Item
     this.x = x;
     this.y = y;
     this.wrapWidth = wrapWidth;
-    this.maxY = -1;
     this.largeFont = largeFont;
     this.style = style;
     this.maxY = maxY;

@@ -11,14 +11,13 @@ extends Item
   
   public final void paint(Graphics graphics, GameCanvas canvas)
   {
-    int left = x;
     int size = sheet == 1 ? GameCanvas.tileSize : GameCanvas.iconSize;
     if (sheet == 1)
     {
       int columns = canvas.tileImage.getWidth() / GameCanvas.tileSize;
       int col = index % columns;
       int row = index / columns;
-      graphics.setClip(left, y, size, GameCanvas.tileSize);
+      graphics.setClip(x, y, size, GameCanvas.tileSize);
       graphics.drawImage(canvas.tileImage, x - col * GameCanvas.tileSize, y - row * GameCanvas.tileSize, 20);
     }
     else if (sheet == 2)
@@ -26,7 +25,7 @@ extends Item
       int columns = canvas.iconImage.getWidth() / GameCanvas.iconSize;
       int col = index % columns;
       int row = index / columns;
-      graphics.setClip(left, y, size, GameCanvas.iconSize);
+      graphics.setClip(x, y, size, GameCanvas.iconSize);
       graphics.drawImage(canvas.iconImage, x - col * GameCanvas.iconSize, y - row * GameCanvas.iconSize, 20);
     }
   }
