@@ -201,19 +201,19 @@ public final class BitmapFont {
         final byte top = BitmapFont.glyphTop[font];
         final boolean accented = BitmapFont.glyphAccented[font];
         final int entries = BitmapFont.glyphData[font].length / 5;
-        if ((anchor & 0x8) != 0x0) {
+        if ((anchor & Graphics.RIGHT) != 0x0) {
             x -= charsWidth(font, chars, 0, count);
         }
-        else if ((anchor & 0x1) != 0x0) {
+        else if ((anchor & Graphics.HCENTER) != 0x0) {
             x -= charsWidth(font, chars, 0, count) >> 1;
         }
-        if ((anchor & 0x20) != 0x0) {
+        if ((anchor & Graphics.BOTTOM) != 0x0) {
             y -= BitmapFont.glyphWidths[font];
         }
-        else if ((anchor & 0x2) != 0x0) {
+        else if ((anchor & Graphics.VCENTER) != 0x0) {
             y = y - (BitmapFont.glyphWidths[font] >> 1) + (BitmapFont.glyphData[font][(entries - 10 + 9) * 5 + 3] - top);
         }
-        else if ((anchor & 0x10) != 0x0) {
+        else if ((anchor & Graphics.TOP) != 0x0) {
             y += BitmapFont.glyphData[font][(entries - 10 + 9) * 5 + 3] - top;
         }
         int accent = 0;
@@ -299,7 +299,7 @@ public final class BitmapFont {
             final byte width = BitmapFont.glyphData[font][dataIndex++];
             final byte height = BitmapFont.glyphData[font][dataIndex++];
             final byte shift = BitmapFont.glyphData[font][dataIndex];
-            graphics.drawRegion(image, srcX, srcY, width, height, 0, x, y + shift, 20);
+            graphics.drawRegion(image, srcX, srcY, width, height, 0, x, y + shift, Graphics.TOP | Graphics.LEFT);
             if (accent > 0) {
                 // accent marks are stored in the last entries of the glyph table
                 final int accentIndex = (entries - 10 + ((accent > 1) ? (accent - 1) : 1)) * 5;
@@ -324,7 +324,7 @@ public final class BitmapFont {
                 else {
                     dy = shift + top;
                 }
-                graphics.drawRegion(image, accentX, accentY, accentWidth, accentHeight, 0, x + dx, y + dy - accentHeight, 20);
+                graphics.drawRegion(image, accentX, accentY, accentWidth, accentHeight, 0, x + dx, y + dy - accentHeight, Graphics.TOP | Graphics.LEFT);
             }
             x += width + spacing;
         }

@@ -53,7 +53,7 @@ public final class SoundPlayer
       {
         if (currentIndex >= 0) {
           if (activePlayer != null) {
-            if (400 == activePlayer.getState())
+            if (Player.STARTED == activePlayer.getState())
             {
               // a looping sound that is already playing keeps running
               if ((currentIndex != index) || ((index != 3) && (index != 4) && (index != 5))) {

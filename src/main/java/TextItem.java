@@ -59,7 +59,7 @@ extends Item
     String[] lines;
     if (wrapWidth < 0)
     {
-      drawLine(font, text, x, y, 17);
+      drawLine(font, text, x, y, Graphics.TOP | Graphics.HCENTER);
       return;
     }
     // the two long texts are wrapped once and then taken from the cache
@@ -74,7 +74,7 @@ extends Item
     int lineHeight = largeFont ? 15 : 12;
     for (int k = 0; k < lines.length; k++)
     {
-      drawLine(font, lines[k], x, lineY, 17);
+      drawLine(font, lines[k], x, lineY, Graphics.TOP | Graphics.HCENTER);
       lineY += lineHeight;
     }
   }

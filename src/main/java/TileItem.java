@@ -18,7 +18,7 @@ extends Item
       int col = index % columns;
       int row = index / columns;
       graphics.setClip(x, y, size, GameCanvas.tileSize);
-      graphics.drawImage(canvas.tileImage, x - col * GameCanvas.tileSize, y - row * GameCanvas.tileSize, 20);
+      graphics.drawImage(canvas.tileImage, x - col * GameCanvas.tileSize, y - row * GameCanvas.tileSize, Graphics.TOP | Graphics.LEFT);
     }
     else if (sheet == 2)
     {
@@ -26,7 +26,7 @@ extends Item
       int col = index % columns;
       int row = index / columns;
       graphics.setClip(x, y, size, GameCanvas.iconSize);
-      graphics.drawImage(canvas.iconImage, x - col * GameCanvas.iconSize, y - row * GameCanvas.iconSize, 20);
+      graphics.drawImage(canvas.iconImage, x - col * GameCanvas.iconSize, y - row * GameCanvas.iconSize, Graphics.TOP | Graphics.LEFT);
     }
   }
   
