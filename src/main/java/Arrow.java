@@ -30,9 +30,9 @@ public final class Arrow
   
   public final void resetFrame()
   {
-    delay = '\020';
-    frame = '\000';
-    timer = '\000';
+    delay = 16;
+    frame = 0;
+    timer = 0;
   }
   
   public final void setupAnimations()

@@ -61,8 +61,8 @@ public final class PatrolEnemy extends Piece {
         else {
             this.flags |= 0x14;
         }
-        this.hitMask = '@';
-        this.solidMask = '\u001f';
+        this.hitMask = 0x40;
+        this.solidMask = 0x1f;
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class PatrolEnemy extends Piece {
             }
             else if ((Piece.game.map.tileFlags(super.tileX, super.tileY) & 0x40) != 0x0) {
                 super.state = 3;
-                this.flags &= 0xFFFFFFFB;
+                this.flags &= ~0x04;
                 this.resetFrame();
                 this.sprite.index = this.dying.start;
                 return;

@@ -21,7 +21,7 @@ public final class Player extends Piece {
 
     /** Not solid: guards walk onto its tile. */
     public final void configure() {
-        solidMask = '\u001f';
+        solidMask = 0x1f;
     }
 
     public final void update() {
