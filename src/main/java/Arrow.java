@@ -2,14 +2,14 @@ public final class Arrow
   extends Piece
 {
   public Animation board = new Animation();
-  public boolean moved;
+  public boolean fired;
   public TileItem highlight = new TileItem();
   public TileItem arrow = new TileItem();
   
   public Arrow(int x, int y, int direction)
   {
     this.direction = direction;
-    moved = false;
+    fired = false;
     int tile = 0;
     switch (this.direction)
     {
@@ -72,7 +72,7 @@ public final class Arrow
   }
   
   // fires when the player stands in the pointed direction with a clear line between
-  public final void checkMove()
+  public final void checkFire()
   {
     Piece piece = null;
     switch (direction)
@@ -99,7 +99,7 @@ public final class Arrow
         Piece.game.player.spotted = true;
         Piece.game.player.caught = true;
         sprite.index = 111;
-        moved = true;
+        fired = true;
       }
       break;
     case 1: 
@@ -124,7 +124,7 @@ public final class Arrow
         Piece.game.player.spotted = true;
         Piece.game.player.caught = true;
         sprite.index = 115;
-        moved = true;
+        fired = true;
       }
       break;
     case 2: 
@@ -149,7 +149,7 @@ public final class Arrow
         Piece.game.player.spotted = true;
         Piece.game.player.caught = true;
         sprite.index = 119;
-        moved = true;
+        fired = true;
       }
       break;
     case 3: 
@@ -174,7 +174,7 @@ public final class Arrow
         Piece.game.player.spotted = true;
         Piece.game.player.caught = true;
         sprite.index = 123;
-        moved = true;
+        fired = true;
       }
       break;
     }
@@ -182,11 +182,11 @@ public final class Arrow
   
   public final void update()
   {
-    checkMove();
-    if (!moved) {
+    checkFire();
+    if (!fired) {
       animate(board);
     }
-    if ((moved) && (Piece.game.player.state == 5) && (!Piece.game.busy))
+    if ((fired) && (Piece.game.player.state == 5) && (!Piece.game.busy))
     {
       halt();
       boolean advancing = true;

@@ -1,6 +1,6 @@
 /** Enemy that walks toward the player on the tile grid. */
 public final class PatrolEnemy extends Piece {
-    private int timer;
+    private int stunTimer;
     private boolean reached;
     private Animation idle = new Animation();
     private Animation up = new Animation();
@@ -25,7 +25,7 @@ public final class PatrolEnemy extends Piece {
         }
         this.direction = 2;
         this.speed /= 2;
-        this.timer = 0;
+        this.stunTimer = 0;
         super.timer = 1;
         this.delay = 1;
         this.reached = false;
@@ -68,7 +68,7 @@ public final class PatrolEnemy extends Piece {
     @Override
     public final void update() {
         super.update();
-        boolean b = false;
+        boolean moved = false;
         if (super.state == 3) {
             if (this.animate(this.dying)) {
                 super.removed = true;
@@ -77,15 +77,15 @@ public final class PatrolEnemy extends Piece {
         }
         if (super.state == 0) {
             if (this.type == 11) {
-                if (this.timer != 0) {
+                if (this.stunTimer != 0) {
                     if (!this.reached && this.animate(this.dying)) {
                         this.reached = true;
                         this.sprite.index = this.dying.start + this.dying.length - 1;
                     }
-                    if (90 <= this.timer++) {
+                    if (90 <= this.stunTimer++) {
                         this.resetFrame();
                         this.animate(this.idle);
-                        this.timer = 0;
+                        this.stunTimer = 0;
                         this.reached = false;
                     }
                     return;
@@ -100,28 +100,28 @@ public final class PatrolEnemy extends Piece {
             }
             if (super.tileY != Piece.game.player.tileY) {
                 if (super.tileY < Piece.game.player.tileY) {
-                    b = this.moveTo(super.tileX, super.tileY + 1);
-                    if (this.direction != 2 && b) {
+                    moved = this.moveTo(super.tileX, super.tileY + 1);
+                    if (this.direction != 2 && moved) {
                         this.resetFrame();
                     }
                 }
                 else {
-                    b = this.moveTo(super.tileX, super.tileY - 1);
-                    if (this.direction != 0 && b) {
+                    moved = this.moveTo(super.tileX, super.tileY - 1);
+                    if (this.direction != 0 && moved) {
                         this.resetFrame();
                     }
                 }
             }
-            if (!b && super.tileX != Piece.game.player.tileX) {
+            if (!moved && super.tileX != Piece.game.player.tileX) {
                 if (super.tileX < Piece.game.player.tileX) {
-                    b = this.moveTo(super.tileX + 1, super.tileY);
-                    if (this.direction != 1 && b) {
+                    moved = this.moveTo(super.tileX + 1, super.tileY);
+                    if (this.direction != 1 && moved) {
                         this.resetFrame();
                     }
                 }
                 else {
-                    b = this.moveTo(super.tileX - 1, super.tileY);
-                    if (this.direction != 3 && b) {
+                    moved = this.moveTo(super.tileX - 1, super.tileY);
+                    if (this.direction != 3 && moved) {
                         this.resetFrame();
                     }
                 }
@@ -157,14 +157,14 @@ public final class PatrolEnemy extends Piece {
         if (Piece.game.map.tileFlags(Piece.game.player.tileX, Piece.game.player.tileY) == 32) {
             return;
         }
-        if (this.timer == 0) {
+        if (this.stunTimer == 0) {
             Piece.game.player.caught = true;
         }
     }
 
     @Override
     public final void activate() {
-        this.timer = 1;
+        this.stunTimer = 1;
         this.resetFrame();
     }
 }

@@ -105,17 +105,17 @@ public class PiecesTest {
     @Test
     public void wallsBushesAndStandingGuardsStopAnArrowButACrossingGuardDoesNot() {
         startLevel("....", ">#.P");
-        ((Arrow)game().map.pieceAt(0, 1)).checkMove();
+        ((Arrow)game().map.pieceAt(0, 1)).checkFire();
         assertFalse(game().player.spotted);
         startLevel("....", ">*.P");
-        ((Arrow)game().map.pieceAt(0, 1)).checkMove();
+        ((Arrow)game().map.pieceAt(0, 1)).checkFire();
         assertFalse(game().player.spotted);
         startLevel("....", ">.bP");
         final Arrow arrow = (Arrow)game().map.pieceAt(0, 1);
-        arrow.checkMove();
+        arrow.checkFire();
         assertFalse(game().player.spotted);
         assertTrue(game().map.pieceAt(2, 1).moveTo(2, 0));
-        arrow.checkMove();
+        arrow.checkFire();
         assertTrue(game().player.spotted);
     }
 
