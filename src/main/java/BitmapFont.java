@@ -14,7 +14,7 @@ public final class BitmapFont {
     private static byte[] charMapFlags;
     private static char[][] glyphChars;
     private static byte[] glyphPad;
-    private static byte[] glyphWidths;
+    private static byte[] glyphHeights;
 	private static byte[] glyphLeft;
 	public static Graphics graphics;
     private static byte[] glyphRight;
@@ -24,11 +24,11 @@ public final class BitmapFont {
     private static byte[][] glyphData;
     public static byte[] frameCounts;
     public static String fontPath;
-    private static boolean[] glyphAccented;
+    private static boolean[] glyphCapsOnly;
     public static int upperStart = 65;
     private static boolean[] glyphItalic;
     public static int upperEnd = 90;
-    private static byte[] glyphLineHeight;
+    private static byte[] glyphSpaceWidth;
     public static int lowerStart = 97;
     public static int lowerEnd = 122;
     public static byte[] glyphSpacing;
@@ -85,14 +85,14 @@ public final class BitmapFont {
         BitmapFont.upperSpan = BitmapFont.upperEnd - BitmapFont.upperStart;
         BitmapFont.lowerSpan = BitmapFont.lowerEnd - BitmapFont.lowerStart;
         BitmapFont.totalSpan = BitmapFont.upperSpan + BitmapFont.lowerSpan;
-        final boolean b;
-        if ((b = !fontPath.equals(BitmapFont.fontPath)) && BitmapFont.glyphImages != null && BitmapFont.glyphImages.length > 0) {
+        final boolean changed;
+        if ((changed = !fontPath.equals(BitmapFont.fontPath)) && BitmapFont.glyphImages != null && BitmapFont.glyphImages.length > 0) {
             for (int i = BitmapFont.glyphImages.length - 1; i > -1; --i) {
                 BitmapFont.glyphImages[i] = null;
             }
         }
         BitmapFont.fontPath = fontPath;
-        return b;
+        return changed;
     }
 
     public static final void readFont(final DataInputStream dataInputStream) throws IOException {
@@ -113,28 +113,28 @@ public final class BitmapFont {
         }
         dataInputStream.readShort();
         BitmapFont.glyphChars = new char[BitmapFont.glyphCount][];
-        BitmapFont.glyphWidths = new byte[BitmapFont.glyphCount];
+        BitmapFont.glyphHeights = new byte[BitmapFont.glyphCount];
         BitmapFont.glyphPad = new byte[BitmapFont.glyphCount];
         BitmapFont.glyphLeft = new byte[BitmapFont.glyphCount];
         BitmapFont.glyphRight = new byte[BitmapFont.glyphCount];
         BitmapFont.glyphTop = new byte[BitmapFont.glyphCount];
-        BitmapFont.glyphAccented = new boolean[BitmapFont.glyphCount];
+        BitmapFont.glyphCapsOnly = new boolean[BitmapFont.glyphCount];
         BitmapFont.glyphItalic = new boolean[BitmapFont.glyphCount];
         BitmapFont.glyphData = new byte[BitmapFont.glyphCount][];
         BitmapFont.glyphSpacing = new byte[BitmapFont.glyphCount];
-        BitmapFont.glyphLineHeight = new byte[BitmapFont.glyphCount];
+        BitmapFont.glyphSpaceWidth = new byte[BitmapFont.glyphCount];
         dataInputStream.readShort();
         for (int font = 0; font < BitmapFont.glyphCount; ++font) {
             int frames = BitmapFont.frameCounts[font];
             BitmapFont.glyphChars[font] = dataInputStream.readUTF().toCharArray();
-            BitmapFont.glyphAccented[font] = false;
+            BitmapFont.glyphCapsOnly[font] = false;
             BitmapFont.glyphData[font] = null;
             BitmapFont.glyphSpacing[font] = 0;
             int properties = dataInputStream.readShort();
             while (--properties >= 0) {
                 switch (dataInputStream.readByte()) {
                     case 0:
-                        BitmapFont.glyphAccented[font] = dataInputStream.readBoolean();
+                        BitmapFont.glyphCapsOnly[font] = dataInputStream.readBoolean();
                         break;
                     case 1: {
                         final short length = dataInputStream.readShort();
@@ -142,7 +142,7 @@ public final class BitmapFont {
                         if (length > 0) {
                             dataInputStream.readFully(BitmapFont.glyphData[font]);
                         }
-                        BitmapFont.glyphWidths[font] = (byte)(BitmapFont.glyphData[font][3] + BitmapFont.glyphData[font][4]);
+                        BitmapFont.glyphHeights[font] = (byte)(BitmapFont.glyphData[font][3] + BitmapFont.glyphData[font][4]);
                         break;
                     }
                     case 2:
@@ -152,7 +152,7 @@ public final class BitmapFont {
                         BitmapFont.glyphTop[font] = dataInputStream.readByte();
                         break;
                     case 4:
-                        BitmapFont.glyphWidths[font] = dataInputStream.readByte();
+                        BitmapFont.glyphHeights[font] = dataInputStream.readByte();
                         break;
                     case 5:
                         BitmapFont.glyphLeft[font] = dataInputStream.readByte();
@@ -164,25 +164,25 @@ public final class BitmapFont {
                         BitmapFont.glyphItalic[font] = (dataInputStream.readByte() != 0);
                         break;
                     case 8:
-                        BitmapFont.glyphLineHeight[font] = dataInputStream.readByte();
+                        BitmapFont.glyphSpaceWidth[font] = dataInputStream.readByte();
                         break;
                     default:
                         break;
                 }
             }
-            if (BitmapFont.glyphLineHeight[font] <= 0) {
-                BitmapFont.glyphLineHeight[font] = BitmapFont.glyphData[font][2];
+            if (BitmapFont.glyphSpaceWidth[font] <= 0) {
+                BitmapFont.glyphSpaceWidth[font] = BitmapFont.glyphData[font][2];
             }
             // further frames of the same image share the metrics just read
             for (; frames > 1; --frames) {
                 final int k = ++font;
                 BitmapFont.glyphChars[k] = BitmapFont.glyphChars[k - 1];
-                BitmapFont.glyphWidths[k] = BitmapFont.glyphWidths[k - 1];
+                BitmapFont.glyphHeights[k] = BitmapFont.glyphHeights[k - 1];
                 BitmapFont.glyphPad[k] = BitmapFont.glyphPad[k - 1];
-                BitmapFont.glyphAccented[k] = BitmapFont.glyphAccented[k - 1];
+                BitmapFont.glyphCapsOnly[k] = BitmapFont.glyphCapsOnly[k - 1];
                 BitmapFont.glyphData[k] = BitmapFont.glyphData[k - 1];
                 BitmapFont.glyphSpacing[k] = BitmapFont.glyphSpacing[k - 1];
-                BitmapFont.glyphLineHeight[k] = BitmapFont.glyphLineHeight[k - 1];
+                BitmapFont.glyphSpaceWidth[k] = BitmapFont.glyphSpaceWidth[k - 1];
                 BitmapFont.glyphLeft[k] = BitmapFont.glyphLeft[k - 1];
                 BitmapFont.glyphRight[k] = BitmapFont.glyphRight[k - 1];
                 BitmapFont.glyphTop[k] = BitmapFont.glyphTop[k - 1];
@@ -199,7 +199,7 @@ public final class BitmapFont {
         final byte left = BitmapFont.glyphLeft[font];
         final byte right = BitmapFont.glyphRight[font];
         final byte top = BitmapFont.glyphTop[font];
-        final boolean accented = BitmapFont.glyphAccented[font];
+        final boolean capsOnly = BitmapFont.glyphCapsOnly[font];
         final int entries = BitmapFont.glyphData[font].length / 5;
         if ((anchor & Graphics.RIGHT) != 0x0) {
             x -= charsWidth(font, chars, 0, count);
@@ -208,23 +208,23 @@ public final class BitmapFont {
             x -= charsWidth(font, chars, 0, count) >> 1;
         }
         if ((anchor & Graphics.BOTTOM) != 0x0) {
-            y -= BitmapFont.glyphWidths[font];
+            y -= BitmapFont.glyphHeights[font];
         }
         else if ((anchor & Graphics.VCENTER) != 0x0) {
-            y = y - (BitmapFont.glyphWidths[font] >> 1) + (BitmapFont.glyphData[font][(entries - 10 + 9) * 5 + 3] - top);
+            y = y - (BitmapFont.glyphHeights[font] >> 1) + (BitmapFont.glyphData[font][(entries - 10 + 9) * 5 + 3] - top);
         }
         else if ((anchor & Graphics.TOP) != 0x0) {
             y += BitmapFont.glyphData[font][(entries - 10 + 9) * 5 + 3] - top;
         }
         int accent = 0;
-        final byte spaceWidth = BitmapFont.glyphLineHeight[font];
+        final byte spaceWidth = BitmapFont.glyphSpaceWidth[font];
         int index = 0;
         final byte spacing = BitmapFont.glyphSpacing[font];
-        final int symbolBase = accented ? (BitmapFont.lowerSpan + 1) : (BitmapFont.totalSpan + 2);
+        final int symbolBase = capsOnly ? (BitmapFont.lowerSpan + 1) : (BitmapFont.totalSpan + 2);
         final int end = offset + count;
         for (int pos = offset; pos < end; ++pos) {
             char c = chars[pos];
-            if (accented && ((c >= BitmapFont.upperStart && c <= BitmapFont.upperEnd) || (c >= BitmapFont.lowerStart && c <= BitmapFont.lowerEnd) || (BitmapFont.lowerStart != 97 && c >= 'a' && c <= 'z'))) {
+            if (capsOnly && ((c >= BitmapFont.upperStart && c <= BitmapFont.upperEnd) || (c >= BitmapFont.lowerStart && c <= BitmapFont.lowerEnd) || (BitmapFont.lowerStart != 97 && c >= 'a' && c <= 'z'))) {
                 c = toUpperLocal(c);
             }
             else if (BitmapFont.lowerStart != 97 && c >= 'a' && c <= 'z') {
@@ -233,7 +233,7 @@ public final class BitmapFont {
             accent = 0;
             boolean upper = c >= BitmapFont.upperStart && c <= BitmapFont.upperEnd;
             boolean lower = false;
-            if (!upper && !accented) {
+            if (!upper && !capsOnly) {
                 lower = (c >= BitmapFont.lowerStart && c <= BitmapFont.lowerEnd);
             }
             if (!upper && !lower) {
@@ -242,7 +242,7 @@ public final class BitmapFont {
                     if (BitmapFont.charMapFrom[i] == c) {
                         c = BitmapFont.charMapTo[i];
                         accent = BitmapFont.charMapFlags[i];
-                        if (accented) {
+                        if (capsOnly) {
                             c = toUpperLocal(c);
                         }
                         break;
@@ -250,7 +250,7 @@ public final class BitmapFont {
                 }
                 upper = (c >= BitmapFont.upperStart && c <= BitmapFont.upperEnd);
                 lower = false;
-                if (!upper && !accented) {
+                if (!upper && !capsOnly) {
                     lower = (c >= BitmapFont.lowerStart && c <= BitmapFont.lowerEnd);
                 }
             }
@@ -264,7 +264,7 @@ public final class BitmapFont {
                 }
                 final int length = BitmapFont.glyphChars[font].length;
                 char alternate = c;
-                if (accented) {
+                if (capsOnly) {
                     if (c == '\u00e7') {
                         alternate = '\u00c7';
                     }
@@ -281,7 +281,7 @@ public final class BitmapFont {
                 final char[] symbols = BitmapFont.glyphChars[font];
                 for (int i = 0; i < length; ++i) {
                     final char symbol;
-                    if ((symbol = symbols[i]) == c || (accented && symbol == alternate)) {
+                    if ((symbol = symbols[i]) == c || (capsOnly && symbol == alternate)) {
                         index = i + symbolBase;
                         break;
                     }
@@ -370,11 +370,11 @@ public final class BitmapFont {
         if (BitmapFont.glyphData == null || font >= BitmapFont.glyphData.length) {
             return -1;
         }
-        final boolean accented = BitmapFont.glyphAccented[font];
+        final boolean capsOnly = BitmapFont.glyphCapsOnly[font];
         int index = 0;
         final boolean upper = c >= BitmapFont.upperStart && c <= BitmapFont.upperEnd;
         boolean lower = false;
-        if (!upper && !accented) {
+        if (!upper && !capsOnly) {
             lower = (c >= BitmapFont.lowerStart && c <= BitmapFont.lowerEnd);
         }
         if (!upper && !lower) {
@@ -385,7 +385,7 @@ public final class BitmapFont {
                 }
             }
         }
-        if (accented && ((c >= BitmapFont.upperStart && c <= BitmapFont.upperEnd) || (c >= BitmapFont.lowerStart && c <= BitmapFont.lowerEnd) || (BitmapFont.lowerStart != 97 && c >= 'a' && c <= 'z'))) {
+        if (capsOnly && ((c >= BitmapFont.upperStart && c <= BitmapFont.upperEnd) || (c >= BitmapFont.lowerStart && c <= BitmapFont.lowerEnd) || (BitmapFont.lowerStart != 97 && c >= 'a' && c <= 'z'))) {
             c = toUpperLocal(c);
         }
         if (c >= BitmapFont.upperStart && c <= BitmapFont.upperEnd) {
@@ -393,13 +393,13 @@ public final class BitmapFont {
         }
         else if (c < BitmapFont.lowerStart || c > BitmapFont.lowerEnd) {
             if (c == ' ' || c == '\u00a0') {
-                return BitmapFont.glyphLineHeight[font] + BitmapFont.glyphSpacing[font];
+                return BitmapFont.glyphSpaceWidth[font] + BitmapFont.glyphSpacing[font];
             }
             final char[] symbols = BitmapFont.glyphChars[font];
             final int length = symbols.length;
             for (int j = 0; j < length; ++j) {
                 if (symbols[j] == c) {
-                    if (accented) {
+                    if (capsOnly) {
                         index = j + BitmapFont.totalSpan - BitmapFont.lowerSpan + 1;
                     }
                     else {
@@ -411,7 +411,7 @@ public final class BitmapFont {
         }
         else {
             index = c - BitmapFont.lowerStart + BitmapFont.upperSpan + 1;
-            if (accented) {
+            if (capsOnly) {
                 index -= BitmapFont.upperSpan + 1;
             }
         }
@@ -428,10 +428,10 @@ public final class BitmapFont {
         return (char)(c + BitmapFont.upperStart - BitmapFont.lowerStart);
     }
 
-    public static final int getGlyphWidth(final int font) {
-        if (BitmapFont.glyphWidths == null || font >= BitmapFont.glyphWidths.length) {
+    public static final int getGlyphHeight(final int font) {
+        if (BitmapFont.glyphHeights == null || font >= BitmapFont.glyphHeights.length) {
             return -1;
         }
-        return BitmapFont.glyphWidths[font];
+        return BitmapFont.glyphHeights[font];
     }
 }
